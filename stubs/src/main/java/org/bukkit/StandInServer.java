@@ -4,7 +4,7 @@
 //   join NAME [PERMISSION...]    brings a player online
 //   as NAME xbp ARGS...          runs the command as that player
 //   break NAME MATERIAL [WORLD]  that player breaks a block (in "world" by default)
-//   stop                         disables the plug-ins and ends
+//   stop                         lets running searches end, disables the plug-ins and ends
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -62,6 +62,11 @@ public class StandInServer {
 				}
 			} catch (RuntimeException e) {
 				System.out.println("Cannot do that: " + e);
+			}
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread != Thread.currentThread() && !thread.isDaemon()) {
+				thread.join(5000);
 			}
 		}
 		server.stop();

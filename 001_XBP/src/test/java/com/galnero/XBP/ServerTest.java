@@ -67,6 +67,11 @@ public abstract class ServerTest {
 		return run(server.getConsoleSender(), line, 0);
 	}
 
+	/** What the console is sent for the command line, once it has at least that many messages. */
+	protected List<String> console(String line, int expected) {
+		return run(server.getConsoleSender(), line, expected);
+	}
+
 	/** What the sender is sent for the command line, once it has at least that many messages. */
 	protected List<String> run(CommandSender sender, String line, int expected) {
 		int before = sender.getReceived().size();

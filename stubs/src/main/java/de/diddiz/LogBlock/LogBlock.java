@@ -1,11 +1,13 @@
 // Stand-in for the LogBlock logging plug-in: records every block destroyed (player, world, block,
-// time) in the worlds of its loggedWorlds setting, and answers getBlockChanges from those records.
+// time) in the worlds of its loggedWorlds setting (all the server's worlds until set otherwise),
+// and answers getBlockChanges from those records.
 package de.diddiz.LogBlock;
 
 import java.sql.SQLException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.bukkit.World;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -17,6 +19,10 @@ public class LogBlock extends JavaPlugin implements Listener {
 
 	@Override
 	public void onEnable() {
+		if (getConfig().getString("loggedWorlds") == null) {
+			getConfig().set("loggedWorlds", getServer().getWorlds().stream().map(World::getName).toList());
+			saveConfig();
+		}
 		getServer().getPluginManager().registerEvents(this, this);
 	}
 
