@@ -125,7 +125,7 @@ public class XBPBlockListener implements Listener
 			    }
 			    
 			    // if the user is using HawkEye
-			    if (loggingPluginName.equals("Hawkeye"))
+			    if (loggingPluginName.equals("HawkEye"))
 			    {
 				    // compile world list for HawkEye
 				    List<String> disabledWorlds = XBP.getServer().getPluginManager().getPlugin("HawkEye").getConfig().getStringList("ignore-worlds");

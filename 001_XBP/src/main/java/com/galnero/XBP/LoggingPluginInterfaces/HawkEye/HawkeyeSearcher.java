@@ -60,6 +60,23 @@ public class HawkeyeSearcher extends LoggingPluginInterface implements Runnable 
         this.searchThread.start();
     }
 
+    /**
+     * For searches in line: search(server, requester, suspect, searchTime, searchWorldNames) then
+     * fills totals and broken on the caller's thread.
+     */
+    public HawkeyeSearcher(List<Integer> blockIds) {
+        this.blockIds = blockIds;
+    }
+
+    public boolean search(Server server, CommandSender requester, String suspect, Integer searchTime, String[] searchWorldNames) {
+        this.server = server;
+        this.requester = requester;
+        this.suspect = suspect;
+        this.searchTime = searchTime;
+        this.searchWorldNames = searchWorldNames;
+        return search();
+    }
+
     public boolean search() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar cal = Calendar.getInstance();

@@ -69,6 +69,29 @@ public class LogBlockSearcher extends LoggingPluginInterface implements Runnable
         this.searchThread.start();
     }
 
+    /**
+     * For searches in line: search(server, loggingPlugin, requester, suspect, searchTime,
+     * searchWorlds) then fills totals and broken on the caller's thread.
+     */
+    public LogBlockSearcher(List<Integer> blockIds) {
+        this.broken = new ArrayList<>(0);
+        this.blockIds = blockIds;
+        for (int i = 0; i < blockIds.size(); i++)
+        {
+            this.broken.add(0);
+        }
+    }
+
+    public boolean search(Server server, Plugin loggingPlugin, CommandSender requester, String suspect, Integer searchTime, List<World> searchWorlds) {
+        this.server = server;
+        this.loggingPlugin = loggingPlugin;
+        this.requester = requester;
+        this.suspect = suspect;
+        this.searchTime = searchTime;
+        this.searchWorlds = searchWorlds;
+        return search();
+    }
+
     public boolean search() {
 
         LogBlock logblock = (LogBlock) this.loggingPlugin;
