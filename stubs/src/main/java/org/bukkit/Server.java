@@ -29,6 +29,8 @@ import de.diddiz.LogBlock.LogBlock;
 import uk.co.oliwali.HawkEye.HawkEye;
 
 public class Server {
+	/** Held here, since the logging framework keeps its loggers only while someone does. */
+	private static final Logger LOGGER = Logger.getLogger("Minecraft");
 	private final List<World> worlds = List.of(new World("world"), new World("world_nether"), new World("world_the_end"));
 	private final List<Player> players = new CopyOnWriteArrayList<>();
 	private final PluginManager pluginManager = new PluginManager();
@@ -51,7 +53,7 @@ public class Server {
 	}
 
 	public Logger getLogger() {
-		return Logger.getLogger("Minecraft");
+		return LOGGER;
 	}
 
 	public ConsoleCommandSender getConsoleSender() {

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import java.util.stream.Stream;
 
 import org.bukkit.Server;
@@ -44,14 +43,14 @@ public abstract class ServerTest {
 				paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
 			}
 		}
-		Logger.getLogger("Minecraft").addHandler(capture);
 		server = new Server();
+		server.getLogger().addHandler(capture);
 	}
 
 	@AfterEach
 	void stopServer() {
 		server.stop();
-		Logger.getLogger("Minecraft").removeHandler(capture);
+		server.getLogger().removeHandler(capture);
 	}
 
 	/** Enables the named stand-in plug-ins, then XBP. */

@@ -4,9 +4,11 @@ package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
@@ -16,6 +18,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginManager {
 	private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
+	private final Set<HandlerList> handlerLists = new HashSet<>();
 
 	public Plugin getPlugin(String name) {
 		return plugins.get(name);
@@ -35,9 +38,11 @@ public class PluginManager {
 		plugin.setEnabled(true);
 	}
 
+	/** Disables every plug-in and drops the event handlers it registered. */
 	public void disablePlugins() {
 		for (JavaPlugin plugin : getPlugins()) {
 			plugin.setEnabled(false);
+			handlerLists.forEach(list -> list.unregister(plugin));
 		}
 		plugins.clear();
 	}
@@ -51,6 +56,7 @@ public class PluginManager {
 			try {
 				HandlerList list = (HandlerList) method.getParameterTypes()[0].getMethod("getHandlerList").invoke(null);
 				list.register(plugin, listener, method, handler);
+				handlerLists.add(list);
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalArgumentException("Not an event: " + method, e);
 			}
