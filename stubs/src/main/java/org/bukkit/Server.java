@@ -133,6 +133,15 @@ public class Server {
 		sender.sendMessage("Unknown command. Type \"help\" for help.");
 	}
 
+	/** Waits up to 5 s each for the threads that plug-ins started, such as XBP's searches, to end. */
+	public void awaitTasks() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread != Thread.currentThread() && !thread.isDaemon()) {
+				thread.join(5000);
+			}
+		}
+	}
+
 	public void stop() {
 		pluginManager.disablePlugins();
 	}

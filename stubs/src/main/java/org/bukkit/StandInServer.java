@@ -64,11 +64,7 @@ public class StandInServer {
 				System.out.println("Cannot do that: " + e);
 			}
 		}
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread != Thread.currentThread() && !thread.isDaemon()) {
-				thread.join(5000);
-			}
-		}
+		server.awaitTasks();
 		server.stop();
 	}
 }

@@ -107,7 +107,7 @@ public class SearchTest extends ServerTest {
 		assertTrue(warning.startsWith("[\u00A74XBP\u00A7f] Steve has a break percentage of \u00A74"), warning);
 		assertTrue(warning.endsWith("\u00A7f for Diamond Ore"), warning);
 		// the search stores the warning time after it has sent the warning
-		awaitSearches();
+		server.awaitTasks();
 		server.breakBlock(server.getPlayer("Steve"), DIAMOND_ORE, server.getWorld("world"));
 		Thread.sleep(300);
 		assertEquals(1, alex.getReceived().size());

@@ -92,15 +92,6 @@ public abstract class ServerTest {
 		return sender.getReceived();
 	}
 
-	/** Waits for the searches that XBP runs on threads of their own to end. */
-	protected static void awaitSearches() throws InterruptedException {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread != Thread.currentThread() && !thread.isDaemon()) {
-				thread.join(5000);
-			}
-		}
-	}
-
 	protected static void write(String path, String... lines) throws IOException {
 		File file = new File(path);
 		file.getParentFile().mkdirs();
