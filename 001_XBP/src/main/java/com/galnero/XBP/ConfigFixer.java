@@ -47,6 +47,7 @@ public class ConfigFixer {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				xbp.getLogger().warning("Unable to fix config file!");
+				defaultConfigReader.close();
 				return;
 			}
 			FileWriter configWriter = new FileWriter(newConfigFile);
@@ -92,6 +93,12 @@ public class ConfigFixer {
 						configOutput.newLine();
 						configLine = configInput.readLine();
 						defaultConfigLine = defaultConfigInput.readLine();
+						doneSection = false;
+					} else if ((configLine.charAt(0) == '#') && (defaultConfigLine.charAt(0) != '#')){
+						// A comment of the server file where the default has a key is kept.
+						configOutput.write(configLine);
+						configOutput.newLine();
+						configLine = configInput.readLine();
 						doneSection = false;
 					} else if ((configLine.charAt(0) != '#') && (defaultConfigLine.charAt(0) == '#')){
 						configOutput.write(defaultConfigLine);

@@ -167,8 +167,11 @@ public class ConfigHandler {
 		// returns -1, ending the loop, and "c" is taken below by substring(4). A do-while is used
 		// because the single-name branch above has already made sure index is not -1.
 		do {
-			// Check if duplicate
-			if(!configWorlds.contains(searchParameters[3].substring(begin, index))) {
+			// Check if empty (from a doubled semicolon) or duplicate
+			if(begin == index) { // Empty
+				// Nothing to add
+			}
+			else if(!configWorlds.contains(searchParameters[3].substring(begin, index))) {
 				// Add to config variable
 				configWorlds.add(searchParameters[3].substring(begin, index));
 				// Add to counter
@@ -185,8 +188,11 @@ public class ConfigHandler {
 			index = searchParameters[3].indexOf(';', begin);
 		} while(index != -1); // Loop will terminate when all worlds have been added
 		// Last world remaining handling
-		// Check if duplicate
-		if(!configWorlds.contains(searchParameters[3].substring(begin))) {
+		// Check if empty (from a trailing semicolon) or duplicate
+		if(begin == searchParameters[3].length()) { // Empty
+			// Nothing to add
+		}
+		else if(!configWorlds.contains(searchParameters[3].substring(begin))) {
 			// Add to config variable
 			configWorlds.add(searchParameters[3].substring(begin));
 			// Add to counter
@@ -443,8 +449,11 @@ public class ConfigHandler {
 		int begin = 0;
 		int duplicate = 0;
 		do {
-			// Check if duplicate
-			if(!configIds.contains(searchParameters[3].substring(begin, index))) { // Not duplicate
+			// Check if empty (from a doubled semicolon) or duplicate
+			if(begin == index) { // Empty
+				// Nothing to add
+			}
+			else if(!configIds.contains(searchParameters[3].substring(begin, index))) { // Not duplicate
 				// Add to config variable
 				configIds.add(searchParameters[3].substring(begin, index));
 				// Add to counter
@@ -459,8 +468,11 @@ public class ConfigHandler {
 			index = searchParameters[3].indexOf(';', begin);
 		} while(index != -1);
 		// Last block ID remaining handling
-		// Check if duplicate
-		if(!configIds.contains(searchParameters[3].substring(begin))) { // Not duplicate
+		// Check if empty (from a trailing semicolon) or duplicate
+		if(begin == searchParameters[3].length()) { // Empty
+			// Nothing to add
+		}
+		else if(!configIds.contains(searchParameters[3].substring(begin))) { // Not duplicate
 			// Add to config variable
 			configIds.add(searchParameters[3].substring(begin));
 			// Add to counter
@@ -665,8 +677,11 @@ public class ConfigHandler {
 		int duplicate = 0;
 		// Same splitting and duplicate counting, applied to warning-block-ids.
 		do {
-			// Check if duplicate
-			if(!configIds.contains(searchParameters[3].substring(begin, index))) { // Not duplicate
+			// Check if empty (from a doubled semicolon) or duplicate
+			if(begin == index) { // Empty
+				// Nothing to add
+			}
+			else if(!configIds.contains(searchParameters[3].substring(begin, index))) { // Not duplicate
 				// Add to config variable
 				configIds.add(searchParameters[3].substring(begin, index));
 				// Add to counter
@@ -681,8 +696,11 @@ public class ConfigHandler {
 			index = searchParameters[3].indexOf(';', begin);
 		} while(index != -1);
 		// Last block ID remaining handling
-		// Check if duplicate
-		if(!configIds.contains(searchParameters[3].substring(begin))) { // Not duplicate
+		// Check if empty (from a trailing semicolon) or duplicate
+		if(begin == searchParameters[3].length()) { // Empty
+			// Nothing to add
+		}
+		else if(!configIds.contains(searchParameters[3].substring(begin))) { // Not duplicate
 			// Add to config variable
 			configIds.add(searchParameters[3].substring(begin));
 			// Add to counter

@@ -44,6 +44,7 @@ public class XBP extends JavaPlugin {
 		this.saveDefaultConfig();
 		//Determine if plugin is out of date, then register Player Login Listener
 		if (this.getConfig().getBoolean("update-checking")) {
+			BufferedReader reader = null;
 			try {
 				String URL1 = "http://updates.example/XBP/XBPVersion.html";
 				URL file = new URL(URL1);
@@ -55,7 +56,7 @@ public class XBP extends JavaPlugin {
 				connect.setConnectTimeout(10000);
 				connect.setReadTimeout(20000);
 	 
-				BufferedReader reader = new BufferedReader(
+				reader = new BufferedReader(
 					new InputStreamReader(connect.getInputStream()));
 	 
 				String pluginVersion = getDescription().getVersion();
@@ -82,6 +83,14 @@ public class XBP extends JavaPlugin {
 			} catch (Exception e) {
 				
 					getLogger().warning("Unable to check for updates!");
+			} finally {
+				// A failed read also closes the reader, and with it the connection's stream.
+				try {
+					if (reader != null) {
+						reader.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		}
 		else{

@@ -1,11 +1,13 @@
 package com.galnero.XBP;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -78,7 +80,8 @@ class ConfigCommandTest extends ServerTest {
 	@Test
 	void blockIds() throws Exception {
 		start();
-		assertEquals(List.of("1 duplicate IDs not added!", "2 block IDs added!"), console("xbp config blockids add 16;73;56"));
+		// a doubled or trailing semicolon adds no empty ID
+		assertEquals(List.of("1 duplicate IDs not added!", "2 block IDs added!"), console("xbp config blockids add 16;;73;56;"));
 		assertEquals(List.of("Block IDs are: [14;15;21;56;129;16;73]"), console("xbp config blockids list"));
 		assertEquals(List.of("1 IDs were not found!", "2 IDs removed!"), console("xbp config blockids remove 16;99;14"));
 		assertEquals(List.of("Invalid block IDs. Must be numbers!"), console("xbp config blockids add 1a"));
@@ -112,5 +115,11 @@ class ConfigCommandTest extends ServerTest {
 		assertEquals(List.of(14, 15, 21, 56, 129, 16, 73), loaded.getIntegerList("block-ids"));
 		assertEquals(List.of(), loaded.getStringList("excluded-worlds"));
 		assertEquals(List.of("2.0, 10", "1.0, 5"), loaded.getStringList("warning-parameters"));
+
+		// a comment of the server file where the default has a key is kept
+		Path config = Path.of("plugins/XBP/config.yml");
+		Files.writeString(config, Files.readString(config).replace("search-time: 24", "# Two days.\nsearch-time: 48"));
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> xbp.configHandler.configFixer.fixConfig());
+		assertTrue(Files.readString(config).contains("\n# How many hours back /xbp <player> and the warnings search.\n# Two days.\nsearch-time: 48\n"));
 	}
 }

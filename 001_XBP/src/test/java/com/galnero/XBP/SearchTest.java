@@ -9,6 +9,7 @@ import static org.bukkit.Material.STONE;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
 
@@ -93,7 +94,8 @@ public class SearchTest extends ServerTest {
 	@ValueSource(strings = {"HawkEye", "LogBlock", "CoreProtect files", "CoreProtect MySQL"})
 	void aWatchedBreakWarnsStaffOnceWithinTheCooldown(String store) throws Exception {
 		startWithStevesBreaks(store);
-		xbp.getConfig().set("warning-parameters", List.of("1, 1", "1, 1"));
+		// written by hand, with no space or with two after the comma
+		xbp.getConfig().set("warning-parameters", List.of("1,1", "1,  1"));
 		xbp.saveConfig();
 		console("xbp reload");
 		Player alex = server.join("Alex", "XBP.warning");
@@ -112,6 +114,27 @@ public class SearchTest extends ServerTest {
 		Thread.sleep(300);
 		assertEquals(1, alex.getReceived().size());
 		assertEquals(List.of(), bob.getReceived());
+	}
+
+	@Test
+	void aMySqlSearchClosesItsConnection() throws Exception {
+		startWithStevesBreaks("CoreProtect MySQL");
+		try (Connection db = DriverManager.getConnection("jdbc:mysql://localhost:3306/xbp_test", "xbp", "xbp");
+				Statement statement = db.createStatement()) {
+			long aborted = abortedClients(statement);
+			assertEquals(STEVES_SHARES, console("xbp Steve", 7));
+			// a connection left open is dropped without a goodbye once it is collected
+			System.gc();
+			Thread.sleep(500);
+			assertEquals(aborted, abortedClients(statement));
+		}
+	}
+
+	private static long abortedClients(Statement statement) throws Exception {
+		try (ResultSet status = statement.executeQuery("SHOW GLOBAL STATUS LIKE 'Aborted_clients'")) {
+			status.next();
+			return status.getLong(2);
+		}
 	}
 
 	@Test

@@ -50,13 +50,14 @@ public class XBP extends JavaPlugin {
 
         saveDefaultConfig();
 
+        BufferedReader in = null;
         try {
             String URL1 = "http://xbp.example/XBPVersion.html";
             URL jenkins = new URL(URL1);
             URLConnection jenkinsConnect = jenkins.openConnection();
             jenkinsConnect.setConnectTimeout(10000); // Ten seconds
             jenkinsConnect.setReadTimeout(20000); // Twenty seconds
-            BufferedReader in = new BufferedReader(new InputStreamReader(jenkinsConnect.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(jenkinsConnect.getInputStream()));
 
             String pluginVersion = this.getDescription().getVersion();
             currentVersion = in.readLine();
@@ -81,6 +82,14 @@ public class XBP extends JavaPlugin {
             jenkinsConnect.getInputStream().close();
         } catch (Exception e) {
             this.getLogger().warning("Unable to check for updates!");
+        } finally {
+            // A failed read also closes the reader, and with it the connection's stream.
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
         }
         
         loggingPluginChecker = new LoggingPluginChecker(getServer());

@@ -68,12 +68,12 @@ public class XBPBlockListener implements Listener {
 
 		int i; // Index of comma
 		for (String entry : triggers) {
-			// Each entry must read "percent, amount", with exactly one character after the comma,
-			// e.g. "2.5, 10" gives 2.5 and 10. An entry with no comma makes indexOf return -1, and
+			// Each entry reads "percent, amount", with any spaces around the amount, e.g. "2.5, 10"
+			// and "2.5,10" give 2.5 and 10. An entry with no comma makes indexOf return -1, and
 			// substring then throws.
 			i = entry.indexOf(",");
 			percents.add(Float.parseFloat(entry.substring(0, i)));
-			amounts.add(Integer.parseInt(entry.substring(i + 2, entry.length())));
+			amounts.add(Integer.parseInt(entry.substring(i + 1, entry.length()).trim()));
 		}
 	}
 

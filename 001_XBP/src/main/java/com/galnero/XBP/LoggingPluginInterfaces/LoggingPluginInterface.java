@@ -141,7 +141,7 @@ public class LoggingPluginInterface {
 		for (String entry : triggers) {
 			int i = entry.indexOf(",");
 			percents.add(Float.parseFloat(entry.substring(0, i)));
-			amounts.add(Integer.parseInt(entry.substring(i + 2, entry.length())));
+			amounts.add(Integer.parseInt(entry.substring(i + 1, entry.length()).trim()));
 		}
 
 		// Warning all Players with active XBP.warning permission.

@@ -86,10 +86,10 @@ public class XBPBlockListener implements Listener
 			
 			// break up string into percent and amount
 			percents.add(Float.parseFloat(entry.substring(0, i)));
-			// Each entry must read "percent, amount" with exactly one character after the comma,
-			// so "2.5, 10" gives 2.5 and 10. An entry without a comma throws, because indexOf
+			// Each entry reads "percent, amount", with any spaces around the amount, so "2.5, 10"
+			// and "2.5,10" give 2.5 and 10. An entry without a comma throws, because indexOf
 			// returns -1.
-			amounts.add(Integer.parseInt(entry.substring(i + 2, entry.length())));
+			amounts.add(Integer.parseInt(entry.substring(i + 1, entry.length()).trim()));
 		}
 	}
 	

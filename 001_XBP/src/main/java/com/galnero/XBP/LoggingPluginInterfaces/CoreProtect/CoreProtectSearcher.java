@@ -397,6 +397,11 @@ public class CoreProtectSearcher extends LoggingPluginInterface implements Runna
 			 * setting done to true.
 			 */
 			if (searchWorldOrder.size() == 0) {
+				try {
+					con.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 				this.done = true;
 				return true;
 			}
@@ -435,6 +440,13 @@ public class CoreProtectSearcher extends LoggingPluginInterface implements Runna
 				requester.sendMessage("Unable to query database!");
 				this.done = true;
 				return false;
+			} finally {
+				// Closing the connection also closes its statement and result set.
+				try {
+					con.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		
@@ -468,6 +480,8 @@ public class CoreProtectSearcher extends LoggingPluginInterface implements Runna
 				this.searchComplete = search();
 			} catch (IOException e) {
 				e.printStackTrace();
+				requester.sendMessage("CoreProtect Error: Unable to read data file!");
+				this.done = true;
 				return;
 			}
 			

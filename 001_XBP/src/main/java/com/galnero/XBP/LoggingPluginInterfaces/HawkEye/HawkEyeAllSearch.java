@@ -47,7 +47,6 @@ public class HawkEyeAllSearch extends BaseCallback{
     @Override
     public void error(SearchQuery.SearchError error, String message)
     {
-        this.command = true;
         if (command != false)
         {
             requester.sendMessage("HawkEye Error: " + error.name() + " " + message);

@@ -116,7 +116,8 @@ public class HawkeyeSearcher extends LoggingPluginInterface implements Runnable 
         // the order of blockIds.
         this.broken = callback.broken;
         done = true;
-        return true;
+        // HawkEye hands over results only when the search succeeded; error() has told the requester.
+        return callback.results != null;
     }
     
     @Override

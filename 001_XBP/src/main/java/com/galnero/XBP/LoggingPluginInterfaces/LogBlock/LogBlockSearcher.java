@@ -128,13 +128,15 @@ public class LogBlockSearcher extends LoggingPluginInterface implements Runnable
             }
             catch (SQLException e)
             {
-                //if an exception occurs, we report it to the console and go on with the next world.
+                //if an exception occurs, we report it to the console and the requester, and the search fails.
                 e.printStackTrace();
+                this.requester.sendMessage("Unable to query database!");
+                done = true;
+                return false;
             }
         }
         //the "done" flag tells run() that the search has finished
         done = true;
-        // Returns true even when some worlds failed with an SQLException.
         return true;
     }
     

@@ -305,11 +305,31 @@ public class CoreProtectSearcher
 					e.printStackTrace();
 					requester.sendMessage("Unable to query database!");
 					return false; // Search failed
+				} finally
+				{
+					// closing the connection also closes its statement and result set
+					try
+					{
+						connection.close();
+					} catch (SQLException e)
+					{
+						e.printStackTrace();
+					}
 				}
 				
 				return true; // Search succeeded
 			}
-			else return true; // Search succeeded
+			else
+			{
+				try
+				{
+					connection.close();
+				} catch (SQLException e)
+				{
+					e.printStackTrace();
+				}
+				return true; // Search succeeded
+			}
 		}
 	}
 }
