@@ -46,8 +46,7 @@ public class XBP extends JavaPlugin {
 		if (this.getConfig().getBoolean("update-checking")) {
 			BufferedReader reader = null;
 			try {
-				String URL1 = "http://updates.example/XBP/XBPVersion.html";
-				URL file = new URL(URL1);
+				URL file = new URL("http://updates.example/XBP/XBPVersion.html");
 	 
 				URLConnection connect = file.openConnection();
 	 
@@ -232,8 +231,8 @@ public class XBP extends JavaPlugin {
 	}
 	
 	@Override
-	public boolean onCommand(CommandSender requester, Command search, String commandLabel, String[] searchParameters) {
-		if (search.getName().equalsIgnoreCase("XBP")) {
+	public boolean onCommand(CommandSender requester, Command command, String commandLabel, String[] searchParameters) {
+		if (command.getName().equalsIgnoreCase("XBP")) {
 			if (requester instanceof Player) {
 				String parameters = "";
 				// Players only: this builds the log line, so Alex running "/xbp Steve" logs "Alex:

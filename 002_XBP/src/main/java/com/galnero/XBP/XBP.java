@@ -52,8 +52,7 @@ public class XBP extends JavaPlugin {
 
         BufferedReader in = null;
         try {
-            String URL1 = "http://xbp.example/XBPVersion.html";
-            URL jenkins = new URL(URL1);
+            URL jenkins = new URL("http://xbp.example/XBPVersion.html");
             URLConnection jenkinsConnect = jenkins.openConnection();
             jenkinsConnect.setConnectTimeout(10000); // Ten seconds
             jenkinsConnect.setReadTimeout(20000); // Twenty seconds
@@ -218,8 +217,8 @@ public class XBP extends JavaPlugin {
     }
 
     @Override
-    public boolean onCommand(CommandSender requester, Command search, String commandLabel, String[] searchParameters) {
-        if (search.getName().equalsIgnoreCase("XBP")) {
+    public boolean onCommand(CommandSender requester, Command command, String commandLabel, String[] searchParameters) {
+        if (command.getName().equalsIgnoreCase("XBP")) {
             // Only commands from players are written to the server log, as "name: /label args".
             if (requester instanceof Player) {
                 String parameters = "";
