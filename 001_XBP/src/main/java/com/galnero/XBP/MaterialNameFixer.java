@@ -10,7 +10,7 @@ public class MaterialNameFixer {
 	 */
 	public static String getReadableName(Integer blockId) {
 		
-		String materialName = Material.getMaterial((int)blockId).toString();
+		String materialName = Material.getMaterial(blockId).toString();
 		materialName = materialName.toLowerCase();
 		int i = materialName.indexOf('_');
 		String readableName = "";

@@ -159,7 +159,7 @@ public class XBPBlockListener implements Listener {
 						server,
 						player,
 						suspect,
-						Integer.valueOf(Integer.parseInt(xbp.getConfig().getString("search-time"))),
+						Integer.parseInt(xbp.getConfig().getString("search-time")),
 						searchWorldNames,
 						cooldown,
 						this);
@@ -187,7 +187,7 @@ public class XBPBlockListener implements Listener {
 						xbp.getServer().getPluginManager().getPlugin("LogBlock"),
 						player,
 						suspect,
-						Integer.valueOf(Integer.parseInt(xbp.getConfig().getString("search-time"))),
+						Integer.parseInt(xbp.getConfig().getString("search-time")),
 						searchWorlds,
 						cooldown,
 						this);
@@ -199,7 +199,7 @@ public class XBPBlockListener implements Listener {
 						server,
 						player,
 						suspect,
-						Integer.valueOf(Integer.parseInt(xbp.getConfig().getString("search-time"))),
+						Integer.parseInt(xbp.getConfig().getString("search-time")),
 						searchWorlds,
 						cooldown,
 						this);

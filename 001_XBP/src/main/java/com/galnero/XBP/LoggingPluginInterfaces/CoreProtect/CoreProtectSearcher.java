@@ -98,7 +98,7 @@ public class CoreProtectSearcher extends LoggingPluginInterface implements Runna
 		this.warning = false;
 		
 		for (int i = 0; i < blockIds.size(); i++) {
-			broken.add(Integer.valueOf(0));
+			broken.add(0);
 		}
 
 		this.server = server;
@@ -195,7 +195,7 @@ public class CoreProtectSearcher extends LoggingPluginInterface implements Runna
 		this.listener = listener;
 		
 		for (int i = 0; i < blockIds.size(); i++) {
-			broken.add(Integer.valueOf(0));
+			broken.add(0);
 		}
 
 		this.server = server;

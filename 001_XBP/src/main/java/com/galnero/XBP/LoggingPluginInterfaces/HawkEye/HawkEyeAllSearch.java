@@ -47,7 +47,7 @@ public class HawkEyeAllSearch extends BaseCallback{
     @Override
     public void error(SearchQuery.SearchError error, String message)
     {
-        if (command != false)
+        if (command)
         {
             requester.sendMessage("HawkEye Error: " + error.name() + " " + message);
         }
@@ -63,7 +63,7 @@ public class HawkEyeAllSearch extends BaseCallback{
         {
             String dataEntry = entry.getStringData();
             // the material name may be followed by ":<data>"
-            Integer endOfId = dataEntry.lastIndexOf(":");
+            int endOfId = dataEntry.lastIndexOf(":");
             int blockId;
             // If there is no colon, or it sits at index 0, the whole string is used, e.g.
             // "STONE:1" gives "STONE" and "STONE" gives "STONE".

@@ -96,7 +96,7 @@ public class HawkeyeSearcher extends LoggingPluginInterface implements Runnable 
 
         // Blocks this thread, polling every 50 ms, until the callback finishes or reports an
         // error. An interrupt is printed and polling continues.
-        while (callback.complete == false)
+        while (!callback.complete)
         {
             synchronized(this)
             {
@@ -124,7 +124,7 @@ public class HawkeyeSearcher extends LoggingPluginInterface implements Runnable 
     public void run()
     {
         searchComplete = search();
-        while (done == false)
+        while (!done)
         {
             try
             {
@@ -139,13 +139,13 @@ public class HawkeyeSearcher extends LoggingPluginInterface implements Runnable 
 
         // The plain constructor sends the counts. The cooldown constructor sends the warning and
         // then hands the cooldown map back to the listener.
-        if (searchComplete == true && warning == false)
+        if (searchComplete && !warning)
         {
             printData();
             return;
         }
 
-        else if (searchComplete == true && warning == true)
+        else if (searchComplete && warning)
         {
             printWarning();
             this.listener.setCooldown(this.cooldown);

@@ -144,7 +144,7 @@ public class LogBlockSearcher extends LoggingPluginInterface implements Runnable
     public void run()
     {
         searchComplete = search();
-        while (done == false)
+        while (!done)
         {
             try
             {
@@ -159,13 +159,13 @@ public class LogBlockSearcher extends LoggingPluginInterface implements Runnable
 
             // warning is fixed by whichever constructor was used. listener and cooldown are set
             // only for warning searches.
-            if (searchComplete == true && warning == false)
+            if (searchComplete && !warning)
             {
                 printData();
                 return;
             }
 
-            else if (searchComplete == true && warning == true)
+            else if (searchComplete && warning)
             {
                 printWarning();
                 this.listener.setCooldown(this.cooldown);
