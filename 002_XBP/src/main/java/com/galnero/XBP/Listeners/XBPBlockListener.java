@@ -32,7 +32,7 @@ public class XBPBlockListener implements Listener
 	private Server server;
 	private List<Integer> blockIds;
 	private List<String> triggers;
-	private XBP XBP;
+	private XBP xbp;
 	/**
 	 * Keyed by player name; the value is the epoch second at which that player last triggered a
 	 * warning. Entries are only ever added or overwritten, never removed.
@@ -56,14 +56,14 @@ public class XBPBlockListener implements Listener
 		// initialize some variables
 		this.server = server;
 		this.loggingPluginName = loggingPluginName;
-		XBP = (XBP) server.getPluginManager().getPlugin("XBP");
-		blockIds = XBP.getConfig().getIntegerList("warning-block-ids");
-		triggers = XBP.getConfig().getStringList("warning-parameters");
+		xbp = (XBP) server.getPluginManager().getPlugin("XBP");
+		blockIds = xbp.getConfig().getIntegerList("warning-block-ids");
+		triggers = xbp.getConfig().getStringList("warning-parameters");
 		
 		cooldown = new HashMap<String, Long>(1);
 		// The config holds minutes, so 5 becomes 300 seconds. A non-numeric value throws
 		// NumberFormatException while the listener is being built.
-		cooldownTime = Integer.parseInt(XBP.getConfig().getString("cooldown-time")) * 60;
+		cooldownTime = Integer.parseInt(xbp.getConfig().getString("cooldown-time")) * 60;
 		
 		percents = new ArrayList<Float>(0);
 		amounts = new ArrayList<Integer>(0);
@@ -115,7 +115,7 @@ public class XBPBlockListener implements Listener
 		    {	
 		    	// get all worlds to search in, and remove excluded worlds
 			    List<World> worlds = server.getWorlds();
-			    List<String> excludedWorlds = XBP.getConfig().getStringList("excluded-worlds");
+			    List<String> excludedWorlds = xbp.getConfig().getStringList("excluded-worlds");
 			    List<World> searchWorlds = new ArrayList<World>(0);
 			    String suspect = player.getName();
 			    
@@ -128,7 +128,7 @@ public class XBPBlockListener implements Listener
 			    if (loggingPluginName.equals("HawkEye"))
 			    {
 				    // compile world list for HawkEye
-				    List<String> disabledWorlds = XBP.getServer().getPluginManager().getPlugin("HawkEye").getConfig().getStringList("ignore-worlds");
+				    List<String> disabledWorlds = xbp.getServer().getPluginManager().getPlugin("HawkEye").getConfig().getStringList("ignore-worlds");
 				    
 					// clean up excluded worlds
 					for (int i = 0; i < searchWorlds.size(); i++)
@@ -148,7 +148,7 @@ public class XBPBlockListener implements Listener
 					
 					// get and store the number broken aside from totals
 					HawkeyeSearcher hawkeyeSearcher = new HawkeyeSearcher(blockIds);
-					hawkeyeSearcher.search(server, server.getConsoleSender(), suspect, Integer.parseInt(XBP.getConfig().getString("search-time")), searchWorldNames);
+					hawkeyeSearcher.search(server, server.getConsoleSender(), suspect, Integer.parseInt(xbp.getConfig().getString("search-time")), searchWorldNames);
 					
 					// for each block ID passed in
 					for (int i = 0; i < blockIds.size(); i++)
@@ -187,7 +187,7 @@ public class XBPBlockListener implements Listener
 			    if (loggingPluginName.equals("LogBlock"))
 			    {
 			    	// compile the world list for LogBlock (LogBlock uses given world listings)
-				    List<String> enabledWorlds = XBP.getServer().getPluginManager().getPlugin("LogBlock").getConfig().getStringList("loggedWorlds");
+				    List<String> enabledWorlds = xbp.getServer().getPluginManager().getPlugin("LogBlock").getConfig().getStringList("loggedWorlds");
 				    
 				    // clean up LogBlock worlds
 					for (int i = 0; i < searchWorlds.size(); i++)
@@ -201,7 +201,7 @@ public class XBPBlockListener implements Listener
 					
 					// get and store the number broken aside from totals
 					LogBlockSearcher logBlockSearcher = new LogBlockSearcher(blockIds);
-					logBlockSearcher.search(server, server.getPluginManager().getPlugin("LogBlock"), server.getConsoleSender(), suspect, Integer.parseInt(XBP.getConfig().getString("search-time")), searchWorlds);
+					logBlockSearcher.search(server, server.getPluginManager().getPlugin("LogBlock"), server.getConsoleSender(), suspect, Integer.parseInt(xbp.getConfig().getString("search-time")), searchWorlds);
 
 					// for each block ID passed in
 					for (int i = 0; i < blockIds.size(); i++)
@@ -234,14 +234,14 @@ public class XBPBlockListener implements Listener
 			    {
 			    	// A new searcher is created for each break, so its counts start at zero every
 			    	// time.
-			    	CoreProtectSearcher coreProtectSearcher = new CoreProtectSearcher(XBP, blockIds);
+			    	CoreProtectSearcher coreProtectSearcher = new CoreProtectSearcher(xbp, blockIds);
 			    	if (coreProtectSearcher.configLoaded)
 					{
 			    		// try to search, otherwise print the exception and stop
 						boolean searchComplete;
 						try
 						{
-							searchComplete = coreProtectSearcher.search(server, server.getConsoleSender(), suspect, Integer.parseInt(XBP.getConfig().getString("search-time")), searchWorlds);
+							searchComplete = coreProtectSearcher.search(server, server.getConsoleSender(), suspect, Integer.parseInt(xbp.getConfig().getString("search-time")), searchWorlds);
 						} catch (IOException e)
 						{
 							// A file read failure ends the check without putting the player on
