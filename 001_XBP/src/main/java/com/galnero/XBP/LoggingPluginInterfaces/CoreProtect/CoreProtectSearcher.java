@@ -456,7 +456,7 @@ public class CoreProtectSearcher extends LoggingPluginInterface implements Runna
 	/*
 	 * Getter for searchComplete.
 	 */
-	public boolean getDone() {
+	public boolean isSearchComplete() {
 		return this.searchComplete;
 	}
 	
